@@ -143,55 +143,55 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Each category tap sets the heading, starts GetDataList and stores the category's code
-        // under "service_type". GetDataList reads that code back from prefs rather than from the
+        // Each category tap sets the heading, stores the category's code under "service_type" and
+        // then starts GetDataList. GetDataList reads that code back from prefs rather than from the
         // click, so the stored code is the only link between the tapped row and the fetched list.
         switch (view.getId()) {
             case R.id.linear_welcome:
                 bundle.putString("heading","Welcome Details");
-                new GetDataList().execute();
                 BMSPrefs.putString(getContext(),"service_type","8");
+                new GetDataList().execute();
                 break;
             case R.id.linear_areastats:
                 bundle.putString("heading","Area Information Details");
+                BMSPrefs.putString(getContext(),"service_type","2");
 
                 new GetDataList().execute();
-                BMSPrefs.putString(getContext(),"service_type","2");
 
                 break;
             case R.id.linear_housing:
                 bundle.putString("heading","Housing Details");
+                BMSPrefs.putString(getContext(),"service_type","6");
 
                 new GetDataList().execute();
-                BMSPrefs.putString(getContext(),"service_type","6");
 
                 break;
             case R.id.linear_personalinterst:
                 bundle.putString("heading","Personal Interests Details");
+                BMSPrefs.putString(getContext(),"service_type","4");
 
                 new GetDataList().execute();
-                BMSPrefs.putString(getContext(),"service_type","4");
 
                 break;
             case R.id.linear_school:
                 bundle.putString("heading","Schools Details");
+                BMSPrefs.putString(getContext(),"service_type","3");
 
                 new GetDataList().execute();
-                BMSPrefs.putString(getContext(),"service_type","3");
 
                 break;
             case R.id.linear_community_connection:
                 bundle.putString("heading","Community Integrations Details");
+                BMSPrefs.putString(getContext(),"service_type","1");
 
                 new GetDataList().execute();
-                BMSPrefs.putString(getContext(),"service_type","1");
 
                 break;
             case R.id.linear_familysupport:
                 bundle.putString("heading","Family Support Details");
+                BMSPrefs.putString(getContext(),"service_type","5");
 
                 new GetDataList().execute();
-                BMSPrefs.putString(getContext(),"service_type","5");
 
                 break;
             case R.id.linear_moregreat_info:
@@ -373,8 +373,7 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
             try {
                 map.put("submit", "CaseList");
                 map.put("user_id", unique_id);
-                // The category code is whatever "service_type" holds when this worker-thread call
-                // runs.
+                // The category code was stored by the tap before this task started.
                 map.put("service_type", BMSPrefs.getString(getContext(),"service_type"));
                 jsonObject = jsonParser.makeHttpRequest(url, "POST", map);
                 response = jsonObject.toString();
