@@ -412,6 +412,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // This branch returns to DidYouKnow_fragment rather than home, unlike the
                     // others.
                     DidYouKnow_fragment home_fragment = new DidYouKnow_fragment();
+                    bundle.putString("heading", "Did You Know?");
+                    home_fragment.setArguments(bundle);
                     fragmentTransaction.replace(R.id.frame, home_fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();

@@ -49,6 +49,9 @@ public class VedioActivity extends AppCompatActivity {
         setContentView(R.layout.activity_vedio);
         WebView = (WebView) findViewById(R.id.WebView);
         back = (TextView) findViewById(R.id.back);
+        total_txt = (TextView) findViewById(R.id.txt_count);
+        connectionDetector = new ConnectionDetector(getApplicationContext());
+        isInternetPresent = connectionDetector.isConnectingToInternet();
 
         VideoURL = BMSPrefs.getString(getApplication(), "vd_url");
         videoId = BMSPrefs.getString(getApplication(), "vd_id");

@@ -252,6 +252,7 @@ public class List_fragment extends Fragment {
                     ft.setCustomAnimations(R.anim.enter, R.anim.exit);
 
                     Detail_fragment detail_fragment = new Detail_fragment();
+                    detail_fragment.setArguments(getArguments());
                     ft.replace(R.id.frame, detail_fragment);
                     ft.addToBackStack(null);
                     ft.commit();

@@ -141,6 +141,7 @@ public class MoreGreatInfo_fragment extends Fragment {
                     video = item.getString("video");
 
                     DidYouknowModel viewVedioModel = new DidYouknowModel();
+                    viewVedioModel.setVedio_id(vedio_id);
                     viewVedioModel.setAdd_date(add_date);
                     viewVedioModel.setName(name);
                     viewVedioModel.setVideo(video);
@@ -214,7 +215,9 @@ public class MoreGreatInfo_fragment extends Fragment {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
 
+                    vedio_id = arrayList.get(i).getVedio_id();
                     BMSPrefs.putString(getContext(), "vd_url", arrayList.get(i).getVideo());
+                    BMSPrefs.putString(getContext(), "vd_id", vedio_id);
 
                     if (isInternetPresent) {
                         new InfoViewVedioAsynk().execute();
@@ -279,6 +282,7 @@ public class MoreGreatInfo_fragment extends Fragment {
                         fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
                         VideoPlay_fragment VideoPlay_fragment = new VideoPlay_fragment();
+                        VideoPlay_fragment.setArguments(getArguments());
                         fragmentTransaction.replace(R.id.frame, VideoPlay_fragment);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
