@@ -55,7 +55,7 @@ public class Login_activity extends AppCompatActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.l_signin:
                 email = editEmail.getText().toString().trim();
-                password = editPassword.getText().toString().trim();
+                password = editPassword.getText().toString();
                 if (isInternetPresent) {
                     new LoginAsyncTask().execute();
                 } else {
