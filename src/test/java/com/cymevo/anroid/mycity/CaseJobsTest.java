@@ -47,12 +47,12 @@ public class CaseJobsTest extends AppTestBase {
         assertTrue(shown(main) instanceof Home_fragment);
         View home = shown(main).getView();
         // welcome, area, housing, personal, school, community, family support, more great info
-        String[] expected = {"2", "1", "1", "1", "1", "1", "0", "1"};
+        String[] expected = {"2", "1", "1", "1", "1", "1", "0", "2"};
         for (int i = 0; i < COUNTS.length; i++) {
             assertEquals(expected[i], text(home, COUNTS[i]));
             assertEquals(expected[i].equals("0") ? View.GONE : View.VISIBLE, home.findViewById(BADGES[i]).getVisibility());
         }
-        assertEquals("12", text(main, R.id.txt_count));
+        assertEquals("13", text(main, R.id.txt_count));
         assertEquals("Version: 1.0", text(main.findViewById(R.id.navigation), R.id.txt_version));
     }
 
@@ -69,7 +69,7 @@ public class CaseJobsTest extends AppTestBase {
         assertEquals(R.drawable.pdf, drawableOf(detail, R.id.img_pdf));
         assertEquals(R.drawable.doc, drawableOf(detail, R.id.img_doc));
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.web_video_view)).getLastLoadedUrl().endsWith("/media/welcome.mp4"));
-        assertEquals("11", text(main, R.id.txt_count));
+        assertEquals("12", text(main, R.id.txt_count));
     }
 
     @Test

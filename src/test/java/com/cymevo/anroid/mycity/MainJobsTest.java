@@ -77,26 +77,32 @@ public class MainJobsTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void moreSupportShowsBothTabsAndItsBackTextReturnsHome() throws Exception {
-        MainActivity main = openMain();
+    /** Opens More Support from the drawer and waits until its pager shows both tabs' content. */
+    private static View openMoreSupport(MainActivity main) throws InterruptedException {
         open(main, R.id.l_moreabout, MoreSupportFragment.class);
         View screen = shown(main).getView();
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
+        waitFor(() -> pager.findViewById(R.id.grid_view) != null
+                && ((GridView) pager.findViewById(R.id.grid_view)).getAdapter() != null
+                && pager.findViewById(R.id.web_description) != null
+                && shadowOf((WebView) pager.findViewById(R.id.web_description)).getLastLoadData() != null);
+        return screen;
+    }
+
+    @Test
+    public void moreSupportShowsBothTabsOnEachVisitAndItsBackTextReturnsHome() throws Exception {
+        MainActivity main = openMain();
+        View screen = openMoreSupport(main);
         TabLayout tabs = (TabLayout) screen.findViewById(R.id.tabLayout);
         assertEquals(context.getString(R.string.more), tabs.getTabAt(0).getText().toString());
         assertEquals(context.getString(R.string.more_info), tabs.getTabAt(1).getText().toString());
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.viewpager);
-        Fragment videos = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-        Fragment support = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1);
-        waitFor(() -> videos.getView() != null && ((GridView) videos.getView().findViewById(R.id.grid_view)).getAdapter() != null
-                && support.getView() != null
-                && shadowOf((WebView) support.getView().findViewById(R.id.web_description)).getLastLoadData() != null);
-        assertEquals(2, ((GridView) videos.getView().findViewById(R.id.grid_view)).getAdapter().getCount());
-        assertTrue(shadowOf((WebView) support.getView().findViewById(R.id.web_description)).getLastLoadData().data.contains("311"));
-        assertEquals("8", BMSPrefs.getString(context, "id"));
-
         screen.findViewById(R.id.back).performClick();
         waitFor(() -> shown(main) instanceof Home_fragment);
+
+        screen = openMoreSupport(main);
+        assertEquals(2, ((GridView) screen.findViewById(R.id.grid_view)).getAdapter().getCount());
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.web_description)).getLastLoadData().data.contains("311"));
+        assertEquals("8", BMSPrefs.getString(context, "id"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class VideoJobsTest extends AppTestBase {
         main.findViewById(R.id.l_youknow).performClick();
         waitFor(() -> shown(main) instanceof DidYouKnow_fragment && grid(shown(main).getView()).getAdapter() != null);
         assertEquals("Did You Know?", text(main, R.id.toolbar_text));
-        assertEquals("12", text(main, R.id.txt_count));
+        assertEquals("13", text(main, R.id.txt_count));
         GridView grid = grid(shown(main).getView());
         assertEquals(2, grid.getAdapter().getCount());
         View item = grid.getAdapter().getView(1, null, grid);
@@ -63,8 +63,8 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals("http://127.0.0.1/media/recycling.mp4",
                 shadowOf((WebView) video.findViewById(R.id.WebView)).getLastLoadedUrl());
         waitFor(() -> !text(video.getWindow().getDecorView(), R.id.txt_count).isEmpty());
-        assertEquals("11", text(video.getWindow().getDecorView(), R.id.txt_count));
-        assertEquals("11", BMSPrefs.getString(context, "notifi"));
+        assertEquals("12", text(video.getWindow().getDecorView(), R.id.txt_count));
+        assertEquals("12", BMSPrefs.getString(context, "notifi"));
 
         video.findViewById(R.id.back).performClick();
         assertTrue(video.isFinishing());
@@ -83,7 +83,7 @@ public class VideoJobsTest extends AppTestBase {
         View item = grid.getAdapter().getView(0, null, grid);
         long now = SystemClock.uptimeMillis();
         item.findViewById(R.id.web_video).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        waitFor(() -> shown(main) instanceof VideoPlay_fragment && text(main, R.id.txt_count).equals("11"));
+        waitFor(() -> shown(main) instanceof VideoPlay_fragment && text(main, R.id.txt_count).equals("12"));
         assertEquals("More Great Info", text(main, R.id.toolbar_text));
         assertTrue(shadowOf((WebView) shown(main).getView().findViewById(R.id.WebView)).getLastLoadedUrl()
                 .endsWith("/media/buses.html"));

@@ -49,7 +49,7 @@ public class MoreSupportFragment extends Fragment implements View.OnClickListene
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
-        MoreSupportPagerAdapter adapter = new MoreSupportPagerAdapter(getFragmentManager());
+        MoreSupportPagerAdapter adapter = new MoreSupportPagerAdapter(getChildFragmentManager());
 
         adapter.addFragment(new DidYouFragmentTab(), getResources().getString(R.string.more));// two tabs: DidYouFragmentTab and MoreSupportFragmentTab
         adapter.addFragment(new MoreSupportFragmentTab(), getResources().getString(R.string.more_info));

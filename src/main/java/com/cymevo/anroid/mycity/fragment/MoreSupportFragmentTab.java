@@ -311,6 +311,7 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
                 }else {
                     BMSPrefs.putString(getContext(),"id",arrayList.get(0).getId());
                 }
+                id = BMSPrefs.getString(getContext(), "id");
                 new GetDetailAsynk().execute();
 
             } catch (Exception ex) {
