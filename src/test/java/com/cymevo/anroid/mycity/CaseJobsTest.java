@@ -33,7 +33,7 @@ public class CaseJobsTest extends AppTestBase {
     private View openCategory(MainActivity main, int tile) throws InterruptedException {
         shown(main).getView().findViewById(tile).performClick();
         waitFor(() -> shown(main) instanceof Detail_fragment && (ShadowToast.shownToastCount() > 0
-                || shadowOf((WebView) shown(main).getView().findViewById(R.id.web_description)).getLastLoadData() != null));
+                || shadowOf((WebView) shown(main).getView().findViewById(R.id.web_description)).getLastLoadDataWithBaseURL() != null));
         return shown(main).getView();
     }
 
@@ -63,7 +63,7 @@ public class CaseJobsTest extends AppTestBase {
         assertEquals("8", BMSPrefs.getString(context, "service_type"));
         assertEquals("1", BMSPrefs.getString(context, "id"));
         assertEquals("Welcome Details", text(main, R.id.toolbar_text));
-        String description = shadowOf((WebView) detail.findViewById(R.id.web_description)).getLastLoadData().data;
+        String description = shadowOf((WebView) detail.findViewById(R.id.web_description)).getLastLoadDataWithBaseURL().data;
         assertTrue(description, description.contains("Monday to Friday") && description.contains("width=\"100%\""));
         assertEquals(2, ((RecyclerView) detail.findViewById(R.id.recycle_image)).getAdapter().getItemCount());
         assertEquals(R.drawable.pdf, drawableOf(detail, R.id.img_pdf));
@@ -90,8 +90,8 @@ public class CaseJobsTest extends AppTestBase {
         WebView viewer = (WebView) detail.findViewById(R.id.WebView);
         assertEquals(View.VISIBLE, viewer.getVisibility());
         String pdf = shadowOf(viewer).getLastLoadedUrl();
-        assertTrue(pdf, pdf.startsWith("http://drive.google.com/viewerng/viewer?embedded=true&url=http://127.0.0.1:")
-                && pdf.endsWith("/media/rent.pdf"));
+        assertTrue(pdf, pdf.startsWith("https://drive.google.com/viewerng/viewer?embedded=true&url=http%3A%2F%2F127.0.0.1%3A")
+                && pdf.endsWith("%2Fmedia%2Frent.pdf"));
 
         main.onBackPressed();
         waitFor(() -> shown(main) instanceof Home_fragment);
@@ -121,10 +121,10 @@ public class CaseJobsTest extends AppTestBase {
 
         card.findViewById(R.id.card_view).performClick();
         waitFor(() -> shown(main) instanceof Detail_fragment
-                && shadowOf((WebView) shown(main).getView().findViewById(R.id.web_description)).getLastLoadData() != null);
+                && shadowOf((WebView) shown(main).getView().findViewById(R.id.web_description)).getLastLoadDataWithBaseURL() != null);
         assertEquals("2", BMSPrefs.getString(context, "id"));
         assertEquals("Welcome Details", text(main, R.id.toolbar_text));
-        assertTrue(shadowOf((WebView) shown(main).getView().findViewById(R.id.web_description)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) shown(main).getView().findViewById(R.id.web_description)).getLastLoadDataWithBaseURL().data
                 .contains("library card"));
     }
 

@@ -22,14 +22,23 @@ import com.cymevo.anroid.mycity.activity.Login_activity;
 import com.cymevo.anroid.mycity.activity.MainActivity;
 import com.cymevo.anroid.mycity.activity.SubmitFeedbackFormActivity;
 import com.cymevo.anroid.mycity.fragment.ContactUsFragment;
+import com.cymevo.anroid.mycity.fragment.Detail_fragment;
 import com.cymevo.anroid.mycity.fragment.DidYouKnow_fragment;
 import com.cymevo.anroid.mycity.fragment.Home_fragment;
+import com.cymevo.anroid.mycity.fragment.List_fragment;
+import com.cymevo.anroid.mycity.fragment.MoreGreatInfo_fragment;
 import com.cymevo.anroid.mycity.fragment.MoreSupportFragment;
 import com.cymevo.anroid.mycity.fragment.VideoPlay_fragment;
 import com.cymevo.anroid.mycity.util.BMSPrefs;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5, 6, 10, 11, 12 and 16: the drawer's screens, back navigation, replaceFragment, log out. */
 public class MainJobsTest extends AppTestBase {
@@ -64,6 +73,8 @@ public class MainJobsTest extends AppTestBase {
         open(main, R.id.l_home, Home_fragment.class);
         assertNotSame(first, shown(main));
         waitForDrawer(main, false);
+        clickToolbarIcon(main);
+        waitForDrawer(main, true);
     }
 
     @Test
@@ -85,7 +96,7 @@ public class MainJobsTest extends AppTestBase {
         waitFor(() -> pager.findViewById(R.id.grid_view) != null
                 && ((GridView) pager.findViewById(R.id.grid_view)).getAdapter() != null
                 && pager.findViewById(R.id.web_description) != null
-                && shadowOf((WebView) pager.findViewById(R.id.web_description)).getLastLoadData() != null);
+                && shadowOf((WebView) pager.findViewById(R.id.web_description)).getLastLoadDataWithBaseURL() != null);
         return screen;
     }
 
@@ -101,7 +112,7 @@ public class MainJobsTest extends AppTestBase {
 
         screen = openMoreSupport(main);
         assertEquals(2, ((GridView) screen.findViewById(R.id.grid_view)).getAdapter().getCount());
-        assertTrue(shadowOf((WebView) screen.findViewById(R.id.web_description)).getLastLoadData().data.contains("311"));
+        assertTrue(shadowOf((WebView) screen.findViewById(R.id.web_description)).getLastLoadDataWithBaseURL().data.contains("311"));
         assertEquals("8", BMSPrefs.getString(context, "id"));
     }
 
@@ -148,6 +159,31 @@ public class MainJobsTest extends AppTestBase {
         assertEquals("Write to us", text(main, R.id.toolbar_text));
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals("ContactUsFragment", main.getSupportFragmentManager().getBackStackEntryAt(0).getName());
+    }
+
+    @Test
+    public void screensOnTheBackStackAreRestoredInANewProcess() throws Exception {
+        MainActivity main = openMain();
+        open(main, R.id.l_youknow, DidYouKnow_fragment.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("heading", "Welcome Details");
+        for (Fragment screen : new Fragment[] {new List_fragment(), new MoreGreatInfo_fragment(), new Detail_fragment()}) {
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            main.replaceFragment(screen, bundle, true);
+            waitFor(() -> shown(main) == screen);
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        main.replaceFragment(new ContactUsFragment(), bundle, true);
+        waitFor(() -> shown(main) instanceof ContactUsFragment);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+
+        // a new process, where nothing has read the preferences yet
+        Field appContext = BMSPrefs.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(null, null);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        waitFor(() -> shown(restored) instanceof Home_fragment && !text(restored, R.id.txt_count).isEmpty());
     }
 
     @Test

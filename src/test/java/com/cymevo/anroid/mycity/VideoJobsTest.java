@@ -82,8 +82,13 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(2, grid.getAdapter().getCount());
         View item = grid.getAdapter().getView(0, null, grid);
         long now = SystemClock.uptimeMillis();
-        item.findViewById(R.id.web_video).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            item.findViewById(R.id.web_video).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
         waitFor(() -> shown(main) instanceof VideoPlay_fragment && text(main, R.id.txt_count).equals("12"));
+        // one tap opens one player, and the video's own url is stored
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(BMSPrefs.getString(context, "video_url").endsWith("/media/buses.mp4"));
         assertEquals("More Great Info", text(main, R.id.toolbar_text));
         assertTrue(shadowOf((WebView) shown(main).getView().findViewById(R.id.WebView)).getLastLoadedUrl()
                 .endsWith("/media/buses.html"));

@@ -65,6 +65,15 @@ public class Login_activity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class LoginAsyncTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {

@@ -220,13 +220,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // arguments.
         fragment.setRetainInstance(true);
 
-        // commit() throws IllegalStateException once the activity has saved its state. The
-        // fallback still applies the transaction, but that change can be lost if the activity is
-        // later restored.
+        // commit() throws IllegalStateException once the activity has saved its state, and marks
+        // ft as committed. The fallback applies the same change in a new transaction, which can be
+        // lost if the activity is later restored.
         try {
             ft.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
+            ft = fragmentManager.beginTransaction().replace(R.id.frame, fragment, tag);
+            if (isAddToBackStack) {
+                ft.addToBackStack(tag);
+            }
             ft.commitAllowingStateLoss();
         }
 
@@ -239,9 +243,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.l_home:
-                // Setting isBackShown makes the toolbar icon call onBackPressed instead of opening
-                // the drawer, even when home is shown again.
-                isBackShown = true;
+                // Home shows the menu icon and logo again, and the toolbar icon opens the drawer.
+                ab.setHomeAsUpIndicator(R.drawable.menu);
+                toolbarText.setVisibility(View.GONE);
+                toolbarLogo.setVisibility(View.VISIBLE);
+                isBackShown = false;
                 fragmentManager = getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
                 Home_fragment home_fragmnet = new Home_fragment();
@@ -465,6 +471,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return version;
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /*
         This handles all json parsing using fetching all important components from the json data
      */
@@ -483,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://api.example/Api/CaseList";
+            String url = "https://api.example/Api/CaseList";
             HashMap<String, String> param = new HashMap<String, String>();
 
             try {

@@ -68,6 +68,7 @@ public class SubmitFeedbackFormActivity extends AppCompatActivity implements Vie
             case R.id.l_signin:
                 subject = editSubject.getText().toString().trim();
                 message = editMessage.getText().toString().trim();
+                isInternetPresent = connectionDetector.isConnectingToInternet();
                 try {
                     if (isInternetPresent && !userEmail.isEmpty()) {
                         if (subject.isEmpty()) {
@@ -97,6 +98,15 @@ public class SubmitFeedbackFormActivity extends AppCompatActivity implements Vie
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class SubmitFeedbackAsyncTask extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -110,7 +120,7 @@ public class SubmitFeedbackFormActivity extends AppCompatActivity implements Vie
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://service.example/Api/feedback";
+            String url = "https://service.example/Api/feedback";
             HashMap<String, String> param = new HashMap<>();
             try {
                 param.put("submit", "feedback");

@@ -76,6 +76,15 @@ public class VedioActivity extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class didViewVedioAsynk extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -89,7 +98,7 @@ public class VedioActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://service.example/Api/viewVideo";
+            String url = "https://service.example/Api/viewVideo";
             HashMap<String, String> param = new HashMap<>();
             try {
                 param.put("submit", "viewVideo");

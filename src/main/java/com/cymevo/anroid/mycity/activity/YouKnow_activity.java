@@ -77,6 +77,15 @@ public class YouKnow_activity extends AppCompatActivity implements View.OnClickL
         overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class DidYouKnowAsynk extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -90,7 +99,7 @@ public class YouKnow_activity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://service.example/Api/DidYouKnow";
+            String url = "https://service.example/Api/DidYouKnow";
             HashMap<String, String> param = new HashMap<>();
             try {
                 param.put("submit", "DidYouKnow");

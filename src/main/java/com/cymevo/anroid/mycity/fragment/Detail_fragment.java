@@ -2,6 +2,7 @@ package com.cymevo.anroid.mycity.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -54,9 +55,9 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
     private RecyclerView recyclerView;
     private ProgressDialog pDialog;
     private TextView total_txt, no_content_placeholder;
-    private String unique_id = BMSPrefs.getString(getContext(), "unique_id");
-    private String id = BMSPrefs.getString(getContext(), "id");
-    private String service_type = BMSPrefs.getString(getContext(), "service_type");
+    private String unique_id;
+    private String id;
+    private String service_type;
     RelativeLayout rel_main;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
@@ -90,6 +91,10 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
 
     private void findId() {
 
+        // The context is only available once the fragment is attached
+        unique_id = BMSPrefs.getString(getContext(), "unique_id");
+        id = BMSPrefs.getString(getContext(), "id");
+        service_type = BMSPrefs.getString(getContext(), "service_type");
         toolbarText = (TextView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_text);
         toolbarLogo = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_logo);
         FrameLayout frame_toolbar = (FrameLayout) ((MainActivity) getActivity()).findViewById(R.id.frame_toolbar);
@@ -155,7 +160,7 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
                         webview.getSettings().setJavaScriptEnabled(true);
                         webview.getSettings().setAllowFileAccess(true);
                         webview.setVerticalScrollBarEnabled(true);
-                        webview.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + pdf);
+                        webview.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(pdf));
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
@@ -171,7 +176,7 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
                         webview.getSettings().setJavaScriptEnabled(true);
                         webview.getSettings().setAllowFileAccess(true);
                         webview.getSettings().setJavaScriptEnabled(true);
-                        webview.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + document);
+                        webview.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(document));
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
@@ -180,6 +185,15 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     private class GetDetailAsynk extends AsyncTask<String, String, String> {
@@ -276,7 +290,7 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
                                     web_description.setWebViewClient(new WebViewClient());
                                     // stretch fixed three-digit widths to the full view width
                                     description = description.replaceAll("width=\"[0-9][0-9][0-9]\"", "width=\"100%\"");
-                                    web_description.loadData(description, "text/html", "UTF-8");
+                                    web_description.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
                                 }
                                 if (video_url.isEmpty()) {
                                     videoView.setVisibility(View.GONE);

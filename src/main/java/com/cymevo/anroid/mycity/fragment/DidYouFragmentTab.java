@@ -204,6 +204,15 @@ public class DidYouFragmentTab extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private class DidYouKnowAsynk extends AsyncTask<String, String, String> {
 
         @Override
@@ -218,7 +227,7 @@ public class DidYouFragmentTab extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://service.example/Api/DidYouKnow";
+            String url = "https://service.example/Api/DidYouKnow";
             HashMap<String, String> param = new HashMap<>();
             try {
                 param.put("submit", "DidYouKnow");

@@ -61,7 +61,7 @@ public class DidYouKnow_fragment extends Fragment {
     private JSONObject jsonObject;
     private boolean isInternetPresent = false;
     private String response, vedio_id, video, image, source, name, read, add_date, total;
-    private String Unique_id = BMSPrefs.getString(getContext(), "unique_id");
+    private String Unique_id;
     private ArrayList<ViewVedioModel> vidolist = new ArrayList<ViewVedioModel>();
     private View_adapter view_adapter;
     private GridView gridView;
@@ -85,6 +85,8 @@ public class DidYouKnow_fragment extends Fragment {
 
     private void findId() {
 
+        // The context is only available once the fragment is attached
+        Unique_id = BMSPrefs.getString(getContext(), "unique_id");
         toolbarText = (TextView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_text);
         toolbarLogo = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_logo);
         FrameLayout frame_toolbar=(FrameLayout)((MainActivity)getActivity()).findViewById(R.id.frame_toolbar);
@@ -104,6 +106,15 @@ public class DidYouKnow_fragment extends Fragment {
         gridView=(GridView)view.findViewById(R.id.grid_view);
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private class DidYouKnowAsynk extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -117,7 +128,7 @@ public class DidYouKnow_fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String url = "http://mycity.example/Api/DidYouKnow";
+            String url = "https://mycity.example/Api/DidYouKnow";
             HashMap<String, String> param = new HashMap<String, String>();
             try {
                 param.put("submit", "DidYouKnow");

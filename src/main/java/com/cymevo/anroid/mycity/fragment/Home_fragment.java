@@ -213,6 +213,15 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
 
 
 
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     // get data API
 
     private class GetData extends AsyncTask<String, String, String> {

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class List_fragment extends Fragment {
 
     private View view;
-    private String unique_id = BMSPrefs.getString(getContext(), "unique_id");
-    private String service_type = BMSPrefs.getString(getContext(), "service_type");
+    private String unique_id;
+    private String service_type;
     private ListView listView;
     private List_adapter list_adapter;
 
@@ -77,6 +77,9 @@ public class List_fragment extends Fragment {
     }
 
     private void findID() {
+        // The context is only available once the fragment is attached
+        unique_id = BMSPrefs.getString(getContext(), "unique_id");
+        service_type = BMSPrefs.getString(getContext(), "service_type");
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         total_txt = (TextView) toolbar.findViewById(R.id.txt_count);
 
@@ -93,9 +96,20 @@ public class List_fragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private class GetData extends AsyncTask<String, String, String> {// loads the case list
         @Override
         protected void onPreExecute() {
+            // drop the cases of an earlier load, as the view is created again
+            arrayList.clear();
             pDialog = new ProgressDialog(getContext());
             pDialog.setMessage("Please wait...");
             pDialog.setIndeterminate(false);
@@ -106,7 +120,7 @@ public class List_fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://api.example/Api/CaseList";
+            String url = "https://api.example/Api/CaseList";
 
             HashMap<String, String> param = new HashMap<>();
 

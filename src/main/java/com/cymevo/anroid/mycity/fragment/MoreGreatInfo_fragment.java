@@ -56,7 +56,7 @@ public class MoreGreatInfo_fragment extends Fragment {
     private View_adapter view_adapter;
     private ArrayList<DidYouknowModel> arrayList = new ArrayList<>();
 
-    private String Unique_id = BMSPrefs.getString(getContext(), "unique_id");
+    private String Unique_id;
 
     private Fragment fragment;
     private FragmentManager fragmentManager;
@@ -94,6 +94,8 @@ public class MoreGreatInfo_fragment extends Fragment {
     }
 
     private void findId() {
+        // The context is only available once the fragment is attached
+        Unique_id = BMSPrefs.getString(getContext(), "unique_id");
         toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         total_txt = (TextView) toolbar.findViewById(R.id.txt_count);
 
@@ -102,6 +104,15 @@ public class MoreGreatInfo_fragment extends Fragment {
 
         t_back = (TextView) view.findViewById(R.id.back);
         gridView = (GridView) view.findViewById(R.id.grid_view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     private class MoreInfoAsynk extends AsyncTask<String, String, String> {// loads the video list and notification total
@@ -118,7 +129,7 @@ public class MoreGreatInfo_fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://api.example/Api/MoreGreatInfo";
+            String url = "https://api.example/Api/MoreGreatInfo";
 
             HashMap<String, String> param = new HashMap<>();
 
@@ -214,7 +225,10 @@ public class MoreGreatInfo_fragment extends Fragment {
             viewHolder.web_video.setOnTouchListener(new View.OnTouchListener() {// vedio listener
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-
+                    // A tap is one down, moves and an up: only the down opens the video
+                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
+                        return false;
+                    }
                     vedio_id = arrayList.get(i).getVedio_id();
                     BMSPrefs.putString(getContext(), "vd_url", arrayList.get(i).getVideo());
                     BMSPrefs.putString(getContext(), "vd_id", vedio_id);
@@ -240,7 +254,7 @@ public class MoreGreatInfo_fragment extends Fragment {
 
             @Override
             protected String doInBackground(String... strings) {
-                String url = "http://api.example/Api/viewVideo";
+                String url = "https://api.example/Api/viewVideo";
 
                 HashMap<String, String> param = new HashMap<>();
 
@@ -262,7 +276,7 @@ public class MoreGreatInfo_fragment extends Fragment {
                     video_url = jsonObject1.optString("video_url");
                     status = jsonObject1.optString("status");
 
-                    BMSPrefs.putString(getContext(), "video_url", video);
+                    BMSPrefs.putString(getContext(), "video_url", video_url);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,6 +2,7 @@ package com.cymevo.anroid.mycity.fragment;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,9 +89,9 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
     private String pdf="";
     private String document="";
     private ArrayList<String> imagearray=new ArrayList<>();
-    private String unique_id = BMSPrefs.getString(getContext(), "unique_id");
-    private String id = BMSPrefs.getString(getContext(), "id");
-    private String service_type = BMSPrefs.getString(getContext(), "service_type");
+    private String unique_id;
+    private String id;
+    private String service_type;
     private String Image="";
     private  ArrayList<ListModel> imagelist=new ArrayList<>();
     private  ArrayList<ListModel> arrayList=new ArrayList<>();
@@ -110,6 +111,10 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
 
     private void findId() {
 
+        // The context is only available once the fragment is attached
+        unique_id = BMSPrefs.getString(getContext(), "unique_id");
+        id = BMSPrefs.getString(getContext(), "id");
+        service_type = BMSPrefs.getString(getContext(), "service_type");
         no_content_placeholder=(TextView)view.findViewById(R.id.no_content_placeholder);
         rel_con_des=(RelativeLayout) view.findViewById(R.id.rel_con_des);
 
@@ -174,7 +179,7 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
                         webview.getSettings().setJavaScriptEnabled(true);
                         webview.getSettings().setAllowFileAccess(false);
                         webview.setVerticalScrollBarEnabled(true);
-                        webview.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+                        webview.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
@@ -194,7 +199,7 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
                         webview.getSettings().setAllowFileAccess(false);
                         webview.getSettings().setJavaScriptEnabled(true);
 
-                        webview.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + url);
+                        webview.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url));
                     } else {
                         Toast.makeText(getContext(), getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
@@ -251,6 +256,15 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
         }
 
     }
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private class GetDataList extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
@@ -264,7 +278,7 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://mycity.example/Api/CaseList";
+            String url = "https://mycity.example/Api/CaseList";
             HashMap<String, String> param = new HashMap<>();
             try {
                 param.put("submit","CaseList");
@@ -336,7 +350,7 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
         @Override
         protected String doInBackground(String... strings) {
 
-            String url = "http://mycity.example/Api/CaseDetails";
+            String url = "https://mycity.example/Api/CaseDetails";
             HashMap<String, String> param = new HashMap<>();
 
             try {
@@ -427,7 +441,7 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
 
                                     // Stretch fixed three-digit widths to the full view width
                                     description = description.replaceAll("width=\"[0-9][0-9][0-9]\"", "width=\"100%\"");
-                                    web_description.loadData(description, "text/html", "UTF-8");
+                                    web_description.loadDataWithBaseURL(null, description, "text/html", "UTF-8", null);
                                 } else {
                                     rel_con_des.setVisibility(View.GONE);
                                     no_content_placeholder.setVisibility(View.VISIBLE);

@@ -113,6 +113,15 @@ public class VideoPlay_fragment extends Fragment {
         ((MainActivity) getActivity()).ab.setHomeAsUpIndicator(R.drawable.ic_back);
     }
 
+    @Override
+    public void onDestroyView() {
+        // A request still running must not dismiss its dialog after the window is gone
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private class didViewVedioAsynk extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {

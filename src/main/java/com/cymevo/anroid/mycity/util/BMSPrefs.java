@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 /**
  * Keeps the app's values in the "SALESZEN" preferences file, the one MainActivity clears on
- * logout. Fragments call it from field initialisers before they are attached, with a null
- * Context, so the application context of the last call is kept to answer them.
+ * logout. A fragment's task can call it with a null Context once the fragment is detached, so
+ * the application context of the last call is kept to answer it.
  */
 public class BMSPrefs {
 
