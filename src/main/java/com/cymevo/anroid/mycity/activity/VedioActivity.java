@@ -37,7 +37,7 @@ public class VedioActivity extends AppCompatActivity {
     private View view;
     private String videoId,Unique_id,Notification;
     private String VideoURL;
-    private android.webkit.WebView WebView;
+    private WebView WebView;
     private Toolbar toolbar;
 
 

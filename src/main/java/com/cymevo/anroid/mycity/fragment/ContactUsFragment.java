@@ -35,9 +35,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        TextView toolbarText = (TextView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_text);
-        ImageView toolbarLogo = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_logo);
-        FrameLayout frame_toolbar = (FrameLayout) ((MainActivity) getActivity()).findViewById(R.id.frame_toolbar);
+        TextView toolbarText = (TextView) getActivity().findViewById(R.id.toolbar_text);
+        ImageView toolbarLogo = (ImageView) getActivity().findViewById(R.id.toolbar_logo);
+        FrameLayout frame_toolbar = (FrameLayout) getActivity().findViewById(R.id.frame_toolbar);
         frame_toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         toolbarLogo.setVisibility(View.GONE);
         toolbarText.setVisibility(View.VISIBLE);

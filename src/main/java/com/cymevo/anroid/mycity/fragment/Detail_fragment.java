@@ -65,7 +65,7 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
     private RelativeLayout r3_contact, r4_description;
     private LinearLayout r5_pdfdoc;
     private Image_adapter image_adapter;
-    private java.lang.String description,contact,response;
+    private String description,contact,response;
     private ConnectionDetector connectionDetector;
     private LinearLayoutManager linearLayoutManager;
     private RelativeLayout rel_con_des;
@@ -95,9 +95,9 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
         unique_id = BMSPrefs.getString(getContext(), "unique_id");
         id = BMSPrefs.getString(getContext(), "id");
         service_type = BMSPrefs.getString(getContext(), "service_type");
-        toolbarText = (TextView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_text);
-        toolbarLogo = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_logo);
-        FrameLayout frame_toolbar = (FrameLayout) ((MainActivity) getActivity()).findViewById(R.id.frame_toolbar);
+        toolbarText = (TextView) getActivity().findViewById(R.id.toolbar_text);
+        toolbarLogo = (ImageView) getActivity().findViewById(R.id.toolbar_logo);
+        FrameLayout frame_toolbar = (FrameLayout) getActivity().findViewById(R.id.frame_toolbar);
         frame_toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         toolbarLogo.setVisibility(View.GONE);
         toolbarText.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class Detail_fragment extends Fragment implements View.OnClickListener {
 
     public class Image_adapter extends RecyclerView.Adapter<Image_adapter.MyViewHolder> {
         private Context context;
-        private java.util.ArrayList<ListModel> imagelist = new ArrayList<>();
+        private ArrayList<ListModel> imagelist = new ArrayList<>();
 
         public Image_adapter(Context context, ArrayList<ListModel> imagelist) {
 

@@ -147,7 +147,7 @@ public class DidYouFragmentTab extends Fragment {
             viewHolder.tv_name.setText(arrayList.get(i).getName());
 
 
-            if ((arrayList.get(i).getRead()).equals("1")) {
+            if (arrayList.get(i).getRead().equals("1")) {
                 viewHolder.tv_title.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.tv_title.setVisibility(View.VISIBLE);

@@ -87,9 +87,9 @@ public class DidYouKnow_fragment extends Fragment {
 
         // The context is only available once the fragment is attached
         Unique_id = BMSPrefs.getString(getContext(), "unique_id");
-        toolbarText = (TextView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_text);
-        toolbarLogo = (ImageView) ((MainActivity) getActivity()).findViewById(R.id.toolbar_logo);
-        FrameLayout frame_toolbar=(FrameLayout)((MainActivity)getActivity()).findViewById(R.id.frame_toolbar);
+        toolbarText = (TextView) getActivity().findViewById(R.id.toolbar_text);
+        toolbarLogo = (ImageView) getActivity().findViewById(R.id.toolbar_logo);
+        FrameLayout frame_toolbar=(FrameLayout)getActivity().findViewById(R.id.frame_toolbar);
         frame_toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.white));
 
         toolbarLogo.setVisibility(View.GONE);

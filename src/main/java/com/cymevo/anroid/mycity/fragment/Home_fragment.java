@@ -471,7 +471,7 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        FrameLayout frame_toolbar = (FrameLayout) ((MainActivity) getActivity()).findViewById(R.id.frame_toolbar);
+        FrameLayout frame_toolbar = (FrameLayout) getActivity().findViewById(R.id.frame_toolbar);
         frame_toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray));
         frame_toolbar.setVisibility(View.VISIBLE);
     }
@@ -479,7 +479,7 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        FrameLayout frame_toolbar = (FrameLayout) ((MainActivity) getActivity()).findViewById(R.id.frame_toolbar);
+        FrameLayout frame_toolbar = (FrameLayout) getActivity().findViewById(R.id.frame_toolbar);
         frame_toolbar.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.gray));
         frame_toolbar.setVisibility(View.VISIBLE);
     }

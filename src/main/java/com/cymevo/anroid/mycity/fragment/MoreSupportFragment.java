@@ -35,7 +35,7 @@ public class MoreSupportFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_more_support, container, false);
 
-        FrameLayout frameLayout = (FrameLayout) ((MainActivity) getActivity()).findViewById(R.id.frame_toolbar);// hide the toolbar
+        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.frame_toolbar);// hide the toolbar
         frameLayout.setVisibility(View.GONE);
 
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayout);

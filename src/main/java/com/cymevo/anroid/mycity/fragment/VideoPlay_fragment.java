@@ -68,12 +68,11 @@ public class VideoPlay_fragment extends Fragment {
 
         connectionDetector = new ConnectionDetector(getContext());
         isInternetPresent = connectionDetector.isConnectingToInternet();
-        // The toolbar views belong to the hosting activity, so they are looked up there, and the
-        // casts require that host to be MainActivity.
+        // The toolbar views belong to the hosting activity, so they are looked up there.
         toolbar=(Toolbar) getActivity().findViewById(R.id.toolbar);
         total_txt = (TextView) toolbar.findViewById(R.id.txt_count);
-        toolbarText=(TextView)((MainActivity) getActivity()).findViewById(R.id.toolbar_text);
-        toolbarLogo=(ImageView)((MainActivity) getActivity()).findViewById(R.id.toolbar_logo);
+        toolbarText=(TextView)getActivity().findViewById(R.id.toolbar_text);
+        toolbarLogo=(ImageView)getActivity().findViewById(R.id.toolbar_logo);
         toolbarLogo.setVisibility(View.GONE);
         toolbarText.setVisibility(View.VISIBLE);
         // Needs arguments carrying "heading"; without arguments, getArguments() returns null and
