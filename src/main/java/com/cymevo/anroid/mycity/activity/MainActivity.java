@@ -250,8 +250,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 isBackShown = false;
                 fragmentManager = getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                Home_fragment home_fragmnet = new Home_fragment();
-                fragmentTransaction.replace(R.id.frame, home_fragmnet);
+                Home_fragment home_fragment = new Home_fragment();
+                fragmentTransaction.replace(R.id.frame, home_fragment);
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
 
@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragmentManager = getSupportFragmentManager();
                     fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.left_to_right, R.anim.right_to_left);
-                    Home_fragment home_fragmnet = new Home_fragment();
-                    fragmentTransaction.replace(R.id.frame, home_fragmnet);
+                    Home_fragment home_fragment = new Home_fragment();
+                    fragmentTransaction.replace(R.id.frame, home_fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     ab.setHomeAsUpIndicator(R.drawable.menu);
@@ -365,8 +365,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragmentManager = getSupportFragmentManager();
                     fragmentTransaction = fragmentManager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.left_to_right, R.anim.right_to_left);
-                    Home_fragment home_fragmnet = new Home_fragment();
-                    fragmentTransaction.replace(R.id.frame, home_fragmnet);
+                    Home_fragment home_fragment = new Home_fragment();
+                    fragmentTransaction.replace(R.id.frame, home_fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     ab.setHomeAsUpIndicator(R.drawable.menu);
@@ -417,10 +417,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     fragmentTransaction.setCustomAnimations(R.anim.left_to_right, R.anim.right_to_left);
                     // This branch returns to DidYouKnow_fragment rather than home, unlike the
                     // others.
-                    DidYouKnow_fragment home_fragment = new DidYouKnow_fragment();
+                    DidYouKnow_fragment didYouKnow_fragment = new DidYouKnow_fragment();
                     bundle.putString("heading", "Did You Know?");
-                    home_fragment.setArguments(bundle);
-                    fragmentTransaction.replace(R.id.frame, home_fragment);
+                    didYouKnow_fragment.setArguments(bundle);
+                    fragmentTransaction.replace(R.id.frame, didYouKnow_fragment);
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                     ab.setHomeAsUpIndicator(R.drawable.menu);

@@ -131,8 +131,8 @@ public class DidYouFragmentTab extends Fragment {
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            LayoutInflater Layoutinflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            view = Layoutinflater.inflate(R.layout.view_adapter, null, true);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            view = layoutInflater.inflate(R.layout.view_adapter, null, true);
 
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.cardView = (CardView) view.findViewById(R.id.card_view);

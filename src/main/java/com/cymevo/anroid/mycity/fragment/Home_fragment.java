@@ -39,8 +39,8 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
 
     private View view;
     private LinearLayout linearWelcome, linear_housing, linear_areastats, linear_school, linear_personalinterst, linear_community_connection, linear_familysupport, linear_moregreat_info, linear_didyoyKnow;
-    private FrameLayout housing_on, hosingoff, area_off, area_on, school_off, school_on, personal_on, personal_off, family_on, family_off, community_on, community_off,
-            youknow_on, youknow_off, info_on, info_off, t_cart;
+    private FrameLayout welcome_on, welcome_off, area_off, area_on, housing_off, housing_on, personal_on, personal_off, school_on, school_off, community_on, community_off,
+            family_on, family_off, info_on, info_off, t_cart;
     private TextView count, count1, count2, count3, count4, count5, count6, count7, total_txt;
     private JSONObject jsonObject;
     private String response, read, id, name, image, add_date, case_id, total, unique_id, service_type;
@@ -105,20 +105,20 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
 
 
         // frame id's
-        housing_on = (FrameLayout) view.findViewById(R.id.notification_on);
-        hosingoff = (FrameLayout) view.findViewById(R.id.notification_off);
+        welcome_on = (FrameLayout) view.findViewById(R.id.notification_on);
+        welcome_off = (FrameLayout) view.findViewById(R.id.notification_off);
         area_on = (FrameLayout) view.findViewById(R.id.notification_on1);
         area_off = (FrameLayout) view.findViewById(R.id.notification_off1);
-        school_on = (FrameLayout) view.findViewById(R.id.notification_on2);
-        school_off = (FrameLayout) view.findViewById(R.id.notification_off2);
+        housing_on = (FrameLayout) view.findViewById(R.id.notification_on2);
+        housing_off = (FrameLayout) view.findViewById(R.id.notification_off2);
         personal_on = (FrameLayout) view.findViewById(R.id.notification_on3);
         personal_off = (FrameLayout) view.findViewById(R.id.notification_off3);
-        family_on = (FrameLayout) view.findViewById(R.id.notification_on4);
-        family_off = (FrameLayout) view.findViewById(R.id.notification_off4);
+        school_on = (FrameLayout) view.findViewById(R.id.notification_on4);
+        school_off = (FrameLayout) view.findViewById(R.id.notification_off4);
         community_on = (FrameLayout) view.findViewById(R.id.notification_on5);
         community_off = (FrameLayout) view.findViewById(R.id.notification_off5);
-        youknow_on = (FrameLayout) view.findViewById(R.id.notification_on6);
-        youknow_off = (FrameLayout) view.findViewById(R.id.notification_off6);
+        family_on = (FrameLayout) view.findViewById(R.id.notification_on6);
+        family_off = (FrameLayout) view.findViewById(R.id.notification_off6);
         info_on = (FrameLayout) view.findViewById(R.id.notification_on7);
         info_off = (FrameLayout) view.findViewById(R.id.notification_off7);
         // text
@@ -301,9 +301,9 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
                         // text, including "" or "00", shows it. The *_off frames are never touched
                         // here.
                         if (welcome.equals("0")) {
-                            housing_on.setVisibility(View.GONE);
+                            welcome_on.setVisibility(View.GONE);
                         } else {
-                            housing_on.setVisibility(View.VISIBLE);
+                            welcome_on.setVisibility(View.VISIBLE);
 
                         }
 
@@ -314,9 +314,9 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
                         }
 
                         if (housing.equals("0")) {
-                            school_on.setVisibility(View.GONE);
+                            housing_on.setVisibility(View.GONE);
                         } else {
-                            school_on.setVisibility(View.VISIBLE);
+                            housing_on.setVisibility(View.VISIBLE);
                         }
 
                         if (personal_intrest.equals("0")) {
@@ -326,9 +326,9 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
                         }
 
                         if (school.equals("0")) {
-                            family_on.setVisibility(View.GONE);
+                            school_on.setVisibility(View.GONE);
                         } else {
-                            family_on.setVisibility(View.VISIBLE);
+                            school_on.setVisibility(View.VISIBLE);
                         }
 
                         if (community.equals("0")) {
@@ -338,9 +338,9 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
                         }
 
                         if (family_support.equals("0")) {
-                            youknow_on.setVisibility(View.GONE);
+                            family_on.setVisibility(View.GONE);
                         } else {
-                            youknow_on.setVisibility(View.VISIBLE);
+                            family_on.setVisibility(View.VISIBLE);
                         }
 
                         if (moregetinfo.equals("0")) {

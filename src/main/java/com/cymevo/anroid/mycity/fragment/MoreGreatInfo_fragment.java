@@ -151,12 +151,12 @@ public class MoreGreatInfo_fragment extends Fragment {
                     add_date = item.getString("add_date");
                     video = item.getString("video");
 
-                    DidYouknowModel viewVedioModel = new DidYouknowModel();
-                    viewVedioModel.setVedio_id(vedio_id);
-                    viewVedioModel.setAdd_date(add_date);
-                    viewVedioModel.setName(name);
-                    viewVedioModel.setVideo(video);
-                    arrayList.add(viewVedioModel);
+                    DidYouknowModel didYouknowModel = new DidYouknowModel();
+                    didYouknowModel.setVedio_id(vedio_id);
+                    didYouknowModel.setAdd_date(add_date);
+                    didYouknowModel.setName(name);
+                    didYouknowModel.setVideo(video);
+                    arrayList.add(didYouknowModel);
 
                 }
 
@@ -295,9 +295,9 @@ public class MoreGreatInfo_fragment extends Fragment {
                         fragmentManager = getActivity().getSupportFragmentManager();
                         fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit);
-                        VideoPlay_fragment VideoPlay_fragment = new VideoPlay_fragment();
-                        VideoPlay_fragment.setArguments(getArguments());
-                        fragmentTransaction.replace(R.id.frame, VideoPlay_fragment);
+                        VideoPlay_fragment videoPlay_fragment = new VideoPlay_fragment();
+                        videoPlay_fragment.setArguments(getArguments());
+                        fragmentTransaction.replace(R.id.frame, videoPlay_fragment);
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
 

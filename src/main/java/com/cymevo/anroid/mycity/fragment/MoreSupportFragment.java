@@ -70,8 +70,8 @@ public class MoreSupportFragment extends Fragment implements View.OnClickListene
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.setCustomAnimations(R.anim.left_to_right, R.anim.right_to_left);
 
-                Home_fragment moreSupportFragment = new Home_fragment();
-                ft.replace(R.id.frame, moreSupportFragment);
+                Home_fragment home_fragment = new Home_fragment();
+                ft.replace(R.id.frame, home_fragment);
                 ft.addToBackStack(null);
                 ft.commit();
 
