@@ -122,11 +122,6 @@ public class VedioActivity extends AppCompatActivity {
 
                     JSONObject jb = new JSONObject(response).getJSONObject("Result");
                    JSONObject jbo = jb.getJSONObject("view_video");
-                jbo.optString("id");
-                jbo.optString("name");
-                jbo.optString("desc");
-                jbo.optString("video_url");
-                jbo.optString("status");
 
 
                 JSONObject jboo = jb.getJSONObject("notification");

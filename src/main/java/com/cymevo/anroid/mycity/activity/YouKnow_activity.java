@@ -136,7 +136,6 @@ public class YouKnow_activity extends AppCompatActivity implements View.OnClickL
                 view_adapter = new View_adapter(getApplicationContext(), arrayList);
                 gridView.setAdapter(view_adapter);
             } catch (Exception e) {
-                String e3 = e.getMessage();
             }
         }
     }

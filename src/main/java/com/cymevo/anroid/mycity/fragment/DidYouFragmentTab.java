@@ -278,7 +278,6 @@ public class DidYouFragmentTab extends Fragment {
                 view_adapter = new View_adapter(getContext(), arrayList);
                 gridView.setAdapter(view_adapter);
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }

@@ -179,7 +179,6 @@ public class DidYouKnow_fragment extends Fragment {
                 view_adapter = new View_adapter(getContext(), arrayList);
                 gridView.setAdapter(view_adapter);
             } catch (Exception ex) {
-                ex.getMessage();
             }
         }
     }

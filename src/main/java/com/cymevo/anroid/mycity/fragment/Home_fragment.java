@@ -458,7 +458,6 @@ public class Home_fragment extends Fragment implements View.OnClickListener {
             } catch (Exception ex) {
                 // Any failure while navigating shows no_info_available instead of opening the
                 // detail screen.
-                String ee = ex.getMessage();
                 Toast.makeText(getActivity(), R.string.no_info_available, Toast.LENGTH_SHORT).show();
             }
         }

@@ -190,7 +190,6 @@ public class List_fragment extends Fragment {
                 }
 
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

@@ -182,7 +182,6 @@ public class MoreGreatInfo_fragment extends Fragment {
                 view_adapter = new View_adapter(getContext(), arrayList);
                 gridView.setAdapter(view_adapter);
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }

@@ -329,7 +329,6 @@ public class MoreSupportFragmentTab extends Fragment implements View.OnClickList
                 new GetDetailAsynk().execute();
 
             } catch (Exception ex) {
-                ex.getMessage();
                 Toast.makeText(getActivity(), R.string.no_info_available,Toast.LENGTH_SHORT).show();
             }
         }

@@ -164,11 +164,6 @@ public class VideoPlay_fragment extends Fragment {
                 JSONObject js = new JSONObject(response);
                 JSONObject jb = js.getJSONObject("Result");
                 JSONObject jbo=jb.getJSONObject("view_video");
-                String id=jbo.optString("id");
-                String name=jbo.optString("name");
-                String desc=jbo.optString("desc");
-                String url=jbo.optString("video_url");
-                String status=jbo.optString("status");
 
                 JSONObject jbo_noti=jb.getJSONObject("notification");
                 String total = jbo_noti.optString("total");
