@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.l_logout:
                 loginid = BMSPrefs.getString(getApplicationContext(), "emp_id");
-                SharedPreferences sp = getApplicationContext().getSharedPreferences("SALESZEN", 0);
+                SharedPreferences sp = getApplicationContext().getSharedPreferences("SALESZEN", MODE_PRIVATE);
                 // commit() writes synchronously, so the preferences are already cleared on disk
                 // before the logout dialog appears. clear() empties the whole "SALESZEN" file, not
                 // just the emp_id entry.

@@ -47,7 +47,7 @@ public class SubmitFeedbackFormActivity extends AppCompatActivity implements Vie
         connectionDetector = new ConnectionDetector(getApplicationContext());
         isInternetPresent = connectionDetector.isConnectingToInternet();
         jsonParser = new JSONParser();
-        SP = getSharedPreferences(filename, 0);
+        SP = getSharedPreferences(filename, MODE_PRIVATE);
         userEmail = BMSPrefs.getString(getApplicationContext(), "emailId");
         editEmailFrom = (EditText) findViewById(R.id.edit_email_from);
         editMessage = (EditText) findViewById(R.id.edit_message);

@@ -17,7 +17,7 @@ public class BMSPrefs {
         if (context != null) {
             appContext = context.getApplicationContext();
         }
-        return appContext.getSharedPreferences(PREFS_NAME, 0);
+        return appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getString(Context context, String key) {
