@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: sending feedback with the signed-in email. */
+/** Sending feedback with the signed-in email. */
 public class FeedbackTest extends AppTestBase {
 
     private SubmitFeedbackFormActivity send(String subject, String message) {

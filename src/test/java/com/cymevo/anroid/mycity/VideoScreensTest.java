@@ -28,8 +28,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8, 9, 14 and 15: the video grids and playing a video. */
-public class VideoJobsTest extends AppTestBase {
+/** The video grids and playing a video. */
+public class VideoScreensTest extends AppTestBase {
 
     private static GridView grid(View view) {
         return (GridView) view.findViewById(R.id.grid_view);

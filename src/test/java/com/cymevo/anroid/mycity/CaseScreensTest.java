@@ -20,8 +20,8 @@ import com.cymevo.anroid.mycity.util.BMSPrefs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 13: the home counts, a category's first case, its documents, the case list. */
-public class CaseJobsTest extends AppTestBase {
+/** The home counts, a category's first case, its documents, the case list. */
+public class CaseScreensTest extends AppTestBase {
 
     private static final int[] COUNTS = {R.id.txt_count, R.id.txt_count1, R.id.txt_count2, R.id.txt_count3,
             R.id.txt_count4, R.id.txt_count5, R.id.txt_count6, R.id.txt_count7};

@@ -40,8 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5, 6, 10, 11, 12 and 16: the drawer's screens, back navigation, replaceFragment, log out. */
-public class MainJobsTest extends AppTestBase {
+/** The drawer's screens, back navigation, replaceFragment, log out. */
+public class MainActivityTest extends AppTestBase {
 
     private static void clickToolbarIcon(MainActivity main) {
         for (int i = 0; i < main.toolbar.getChildCount(); i++) {
